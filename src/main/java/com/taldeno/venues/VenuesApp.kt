@@ -2,9 +2,10 @@ package com.taldeno.venues
 
 import android.app.Application
 
+import androidx.core.content.ContextCompat
+
 import com.birbit.android.jobqueue.JobManager
 import com.birbit.android.jobqueue.config.Configuration
-import com.squareup.picasso.Picasso
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.preferences.VenueConfigPref
 import com.taldeno.venues.rest.PeService
@@ -21,12 +22,12 @@ class VenuesApp : Application() {
         UserPref.init(this)
         VenueConfigPref.init(this)
         UserPref.deviceWidth = resources.displayMetrics.widthPixels
-        Picasso.setSingletonInstance(Picasso.Builder(this).build())
 
         jobManager = JobManager(Configuration.Builder(this).build())
         peService = Retrofit.Builder()
             .baseUrl(getString(R.string.venue_server_url))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .build()
             .create(PeService::class.java)
     }

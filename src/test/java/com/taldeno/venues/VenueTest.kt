@@ -7,6 +7,7 @@ import android.os.Looper
 
 import com.birbit.android.jobqueue.Job
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter
+import com.squareup.picasso.PicassoProvider
 import com.taldeno.venues.preferences.UserPref
 
 import java.io.File
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +37,8 @@ abstract class VenueTest {
     fun startVenueServer() {
         server = VenueServer(URL(RuntimeEnvironment.getApplication().getString(R.string.venue_server_url)).port)
         UserPref.userId = "1001"
+        // Robolectric starts no content provider of the manifest by itself.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
