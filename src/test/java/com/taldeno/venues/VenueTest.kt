@@ -69,6 +69,8 @@ abstract class VenueTest {
     }
 
     fun screenshot(activity: Activity, name: String) {
+        // lets fade-ins, such as Picasso's, finish first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
