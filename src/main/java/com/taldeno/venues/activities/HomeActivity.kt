@@ -41,7 +41,7 @@ class HomeActivity : BaseActivity() {
             override fun getItemCount() = pages.size
             override fun getItemViewType(position: Int) = position
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = pages[viewType]
-            override fun onBindViewHolder(holder: BasePageVH, position: Int) = holder.bind(PageModel(position))
+            override fun onBindViewHolder(holder: BasePageVH, position: Int) = holder.bind(PageModel())
         }
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {

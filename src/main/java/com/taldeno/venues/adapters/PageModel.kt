@@ -1,4 +1,4 @@
 package com.taldeno.venues.adapters
 
-/** What a home page is bound with: its position in the pager. */
-class PageModel(val position: Int)
+/** What a home page is bound with; the pages take what they show from the store and preferences. */
+class PageModel
