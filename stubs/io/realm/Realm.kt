@@ -31,6 +31,9 @@ class Realm private constructor() {
 
     fun insert(objects: Collection<RealmObject>) = objects.forEach { objects(it.javaClass).add(it) }
 
+    // An instance holds nothing of its own here; the store is shared.
+    fun close() {}
+
     companion object {
         internal val store = mutableMapOf<Class<*>, MutableList<RealmObject>>()
         internal val liveResults = mutableListOf<RealmResults<*>>()
@@ -77,6 +80,11 @@ class RealmResults<E : RealmObject> internal constructor(private val query: Real
             Realm.liveResults.add(this)
         }
         listeners.add(listener)
+    }
+
+    fun removeAllChangeListeners() {
+        listeners.clear()
+        Realm.liveResults.remove(this)
     }
 
     internal fun notifyChanged() = listeners.forEach { it.onChange(this) }

@@ -12,8 +12,14 @@ import com.taldeno.venues.activities.AboutActivity
 import com.taldeno.venues.activities.AttractorWebViewActivity
 import com.taldeno.venues.activities.HomeActivity
 import com.taldeno.venues.adapters.ProfileVH
+import com.taldeno.venues.jobs.GetOffersJob
 import com.taldeno.venues.jobs.GetVenueConfigJob
 import com.taldeno.venues.preferences.UserPref
+import com.taldeno.venues.storage.Game
+
+import io.realm.Realm
+
+import org.greenrobot.eventbus.EventBus
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,6 +55,25 @@ class ScreensTest : VenueTest() {
         rows.getChildAt(0).performClick()
         waitFor { latestDialogMessage() != null }
         assertEquals("You won 50 bonus points in Lucky Spin!\nPlay again in 60 minutes.", latestDialogMessage())
+
+        // tapped again before the list is refreshed, the server refuses the play
+        rows.getChildAt(0).performClick()
+        waitFor { latestDialogMessage()!!.startsWith("Failed") }
+        assertEquals("Failed to get game 1, cause: HTTP 409 Conflict", latestDialogMessage())
+    }
+
+    @Test
+    fun aGameWithNoPlayableTimeIsNotPlayable() {
+        val home = openHome()
+        val rows = home.rows(0)
+        waitFor { rows.childCount == 2 }
+        Realm.getDefaultInstance().executeTransaction {
+            it.delete(Game::class.java)
+            it.insert(listOf(Game().apply { gameId = 3; name = "Quiz night" }))
+        }
+        waitFor { rows.childCount == 1 }
+        assertEquals("Games: 0 playable now", home.pages[0].itemView.text(R.id.pageTitle))
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.playableContainer).visibility)
     }
 
     @Test
@@ -105,6 +130,16 @@ class ScreensTest : VenueTest() {
         home.pager.currentItem = 0
         assertEquals(emptyList<Int>(), profile.upAnimationStarted)
         assertEquals("· TIER CREDITS 0 ·", page.text(R.id.tvCurrentStatusPoints))
+    }
+
+    @Test
+    fun aClosedHomeScreenLeavesTheBusAndTheStore() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val pages = home.get().pages
+        home.destroy()
+        assertEquals(listOf(false, false, false), pages.map { EventBus.getDefault().isRegistered(it) })
+        runJob(GetOffersJob())
+        assertEquals(0, pages[1].itemView.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
     }
 
     @Test

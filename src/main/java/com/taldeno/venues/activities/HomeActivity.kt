@@ -51,6 +51,11 @@ class HomeActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        pages.forEach { it.onDestroy() }
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add("About").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true

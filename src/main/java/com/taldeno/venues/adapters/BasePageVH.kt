@@ -37,4 +37,7 @@ abstract class BasePageVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     abstract fun bind(model: PageModel)
     abstract fun onSelected()
     abstract fun onSelectedIndex(index: Int)
+
+    /** Lets go of what the page holds once its screen is destroyed. */
+    open fun onDestroy() {}
 }

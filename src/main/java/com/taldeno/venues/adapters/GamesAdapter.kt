@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
@@ -98,13 +99,13 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
     }
 
     /**
-     * Counts games whose playable time has passed; throws if any game has a null playable time.
+     * Counts games whose playable time has passed; a null playable time counts as not playable.
      */
     fun getPlayableGameCount(): Int {
         val time = System.currentTimeMillis()
         var playableCount = 0
         gameList.forEach {
-            if (time >= it.epochTimePlayableAt!!) {
+            if (it.epochTimePlayableAt != null && time >= it.epochTimePlayableAt!!) {
                 playableCount += 1
             }
         }
@@ -175,7 +176,7 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                     // show the spinner on the image
                     it.findViewById<MultipleRippleLoader>(R.id.gameCoverLoader).alpha = 1f
                     // Blocks further taps while the game request is in flight so the request is
-                    // not sent twice.
+                    // not sent twice; both callbacks hide the cover and allow taps again.
                     itemView.isClickable = false
 
                     activityWeakRef.get()?.peService?.getGame(
@@ -185,6 +186,9 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                         // On failure the shown displays are cleared and the error text includes
                         // the game id and the cause.
                         override fun onFailure(call: Call<GetGameResponse>, t: Throwable) {
+                            it.findViewById<View>(R.id.gameCoverBg).alpha = 0f
+                            it.findViewById<MultipleRippleLoader>(R.id.gameCoverLoader).alpha = 0f
+                            itemView.isClickable = true
                             // clear the is playable
                             activityWeakRef.get()?.clearDisplays()
                             activityWeakRef.get()
@@ -196,12 +200,14 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                             call: Call<GetGameResponse>,
                             response: Response<GetGameResponse>
                         ) {
+                            it.findViewById<View>(R.id.gameCoverBg).alpha = 0f
+                            it.findViewById<MultipleRippleLoader>(R.id.gameCoverLoader).alpha = 0f
+                            itemView.isClickable = true
                             // clear the is playable
                             activityWeakRef.get()?.clearDisplays()
 
-                            // Throws if the call succeeded with an empty body, such as an error
-                            // status.
-                            val p = response.body()!!.response
+                            // An error status has no body and is shown as a failure.
+                            val p = (response.body() ?: return onFailure(call, HttpException(response))).response
 
                             activityWeakRef.get()?.getDisplays(p, null)
                         }
@@ -212,9 +218,8 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                 }
             }
 
-            // Throws when the playable time is null, even though the check above treats null as
-            // not playable. A time in the past shows zeros instead of counting.
-            refreshTimer(game.epochTimePlayableAt!! - time)
+            // A null playable time or one in the past shows zeros instead of counting.
+            refreshTimer(game.epochTimePlayableAt?.minus(time) ?: 0)
 
             // Width is capped at the device width with height kept in proportion, and smaller
             // images are never scaled up.

@@ -17,7 +17,8 @@ import java.lang.ref.WeakReference
 
 class GamesVH(itemView: View, private val activityWeakRef: WeakReference<BaseActivity>) : BasePageVH(itemView) {
     private val gamesAdapter = GamesAdapter(activityWeakRef)
-    private val gameResults = Realm.getDefaultInstance().where(Game::class.java).findAll()
+    private val realm = Realm.getDefaultInstance()
+    private val gameResults = realm.where(Game::class.java).findAll()
 
     init {
         gameResults.addChangeListener { games ->
@@ -41,6 +42,11 @@ class GamesVH(itemView: View, private val activityWeakRef: WeakReference<BaseAct
     }
 
     override fun onSelectedIndex(index: Int) {
+    }
+
+    override fun onDestroy() {
+        gameResults.removeAllChangeListeners()
+        realm.close()
     }
 
     override fun onSelected() {

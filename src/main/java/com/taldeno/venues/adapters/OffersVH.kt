@@ -28,10 +28,10 @@ import org.greenrobot.eventbus.ThreadMode
 class OffersVH(itemView: View, private val activityWeakRef: WeakReference<BaseActivity>) : BasePageVH(itemView) {
     private var offersAdapter: OffersAdapter
     private var offerResults: RealmResults<Offers>? = null
+    private val realm: Realm
 
     init {
-        // Registers for FetchedOffersEvent; nothing here unregisters, so this holder stays
-        // registered as long as the bus holds it.
+        // Registers for FetchedOffersEvent until onDestroy.
         EventBus.getDefault().register(this)
         offersAdapter = OffersAdapter(activityWeakRef)
 
@@ -42,7 +42,7 @@ pending offers"""
         DrawableCompat.setTint(icon, ContextCompat.getColor(activityWeakRef.get()!!.baseContext, R.color.grey_wests))
         itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(icon)
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         val results = Offers.getAllNotRedeemed(realm)
         offerResults = results
         // Only switches to the data state when offers exist; an empty change keeps the current
@@ -65,6 +65,12 @@ pending offers"""
     }
 
     override fun onSelectedIndex(index: Int) {
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        offerResults?.removeAllChangeListeners()
+        realm.close()
     }
 
     override fun onSelected() {

@@ -111,6 +111,10 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserDataRefresh(event: UserProfileEvent) {
         setUserData()
@@ -377,7 +381,7 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                                 // shrink of icon 1.
                                                 if (!downAnimationStarted.contains(viewIndex)) {
                                                     downAnimationStarted.add(viewIndex) // record that we've done this animation
-                                                    ObjectAnimator.ofFloat(tierImageMaxScaleFloat, 1f)
+                                                    scaleDownAnim = ObjectAnimator.ofFloat(tierImageMaxScaleFloat, 1f)
                                                             .apply {
                                                                 interpolator = AccelerateDecelerateInterpolator()
                                                                 duration = 250L
