@@ -20,7 +20,6 @@ import com.taldeno.venues.storage.Game
 import io.realm.Realm
 
 import org.greenrobot.eventbus.EventBus
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
