@@ -183,10 +183,10 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
     private fun setUserData() {
         // With both fraction limits set to two, balances always show two decimals, for example 5
         // becomes $5.00.
-        val oneDecimal = DecimalFormat("#.##")
-        oneDecimal.maximumFractionDigits = 2
-        oneDecimal.minimumFractionDigits = 2
-        itemView.findViewById<TextView>(R.id.txtPointsSpend).text = "\$${oneDecimal.format(UserPref.currentPointBalanceDollars)}"
+        val twoDecimals = DecimalFormat("#.##")
+        twoDecimals.maximumFractionDigits = 2
+        twoDecimals.minimumFractionDigits = 2
+        itemView.findViewById<TextView>(R.id.txtPointsSpend).text = "\$${twoDecimals.format(UserPref.currentPointBalanceDollars)}"
         itemView.findViewById<TextView>(R.id.txtWelcome).text = "Hello ${UserPref.firstName.toLowerCase().capitalize()}, you have"
 
         itemView.findViewById<TextView>(R.id.txtMemberNumber).text = "Member Number: ${UserPref.cmsplayerId}"
@@ -229,7 +229,7 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
     private fun setupTierBarLayoutCorrector() {
         itemView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val dividerWidth = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground).measuredWidth
+                val tierBarWidth = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground).measuredWidth
 
 
                 // update icons size
@@ -237,17 +237,17 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                     for (view in children) {
                         // Every icon gets an equal share of the bar width; with a 900 px bar and 3
                         // drawables each is 300 px wide, starting at 0, 300 and 600.
-                        val specificSize = dividerWidth/Config.venueStatusBarDrawableList.size
-                        view.layoutParams.width = specificSize
+                        val iconWidth = tierBarWidth/Config.venueStatusBarDrawableList.size
+                        view.layoutParams.width = iconWidth
                         view.invalidate()
                         view.requestLayout()
                         // Height is taken from the measured height before the new width has been
                         // laid out, then enlarged by 20 percent.
                         view.layoutParams.height = (view.measuredHeight * 1.2).toInt()
-                        val xPos = dividerWidth/Config.venueStatusBarDrawableList.size*indexOfChild(view)
+                        val xPos = tierBarWidth/Config.venueStatusBarDrawableList.size*indexOfChild(view)
                         // The stored trigger point is a quarter of the way into each icon: 0 + 75,
                         // 300 + 75 and 600 + 75 in the example above.
-                        tierImagesXPositions.add(xPos + specificSize/4)
+                        tierImagesXPositions.add(xPos + iconWidth/4)
                     }
                 }
 
@@ -299,12 +299,12 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
 
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    val venueTierLevelIndex = Config.venueTierLevelOrdering
+                    val venueTierLevel = Config.venueTierLevelOrdering
 
                     // A tier level at or past the icon count parks the thumb at the last icon's
                     // centre; otherwise it stops at the centre of icon (level - 1), since the
                     // level is one-based. Both subtract the bar padding.
-                    val progressEndPosition: Float = if (venueTierLevelIndex >= itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground).childCount) {
+                    val progressEndPosition: Float = if (venueTierLevel >= itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground).childCount) {
                         itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)
                                 .children.toList()[itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground).childCount - 1].x +
                                 itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)
@@ -312,13 +312,13 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                     }
                     else {
                         itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)
-                                .children.toList()[venueTierLevelIndex - 1].x + itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)
-                                        .children.toList()[venueTierLevelIndex - 1].width.div(2) - Config.venueStatusBarPadding
+                                .children.toList()[venueTierLevel - 1].x + itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)
+                                        .children.toList()[venueTierLevel - 1].width.div(2) - Config.venueStatusBarPadding
                     }
 
                     // Duration grows with the tier reached, 500 ms per level: level 3 sweeps in
                     // 1500 ms, so the speed across icons stays roughly even.
-                    val dur: Long = venueTierLevelIndex * 500L
+                    val dur: Long = venueTierLevel * 500L
 
                     progressAnimator = ObjectAnimator.ofFloat(0f, progressEndPosition)
                             .apply {
@@ -333,7 +333,6 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                     // thumb position, so it counts from 0 up to the full total
                                     // over the same duration.
                                     itemView.findViewById<TextView>(R.id.tvCurrentStatusPoints).text = "Tier Credits: ${numFormat.format(UserPref.totalPoints*it.animatedFraction)}"
-                                    val animatedPos = it.animatedValue as Float
 
                                     for (xPos in tierImagesXPositions) {
                                         var viewIndex = tierImagesXPositions.indexOf(xPos)
@@ -345,8 +344,8 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                         // only once the thumb has passed the icon's recorded x
                                         // position, so icons light up in order as the thumb sweeps
                                         // across.
-                                        if (animatedPos >= xPos && viewIndex < venueTierLevelIndex) {
-                                            val view1 = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)[viewIndex]
+                                        if (value >= xPos && viewIndex < venueTierLevel) {
+                                            val tierImage = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)[viewIndex]
 
                                             // The started lists make each icon's swap and scale-up
                                             // run once per sweep; the update listener fires every
@@ -354,15 +353,15 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                             // start on every frame.
                                             if (!upAnimationStarted.contains(viewIndex)) {
                                                 upAnimationStarted.add(viewIndex) // record that we've done this animation
-                                                (view1 as ImageView).setImageDrawable(ResourcesCompat.getDrawable(itemView.resources, Config.venueStatusBarSelectedDrawableList[viewIndex], null))
+                                                (tierImage as ImageView).setImageDrawable(ResourcesCompat.getDrawable(itemView.resources, Config.venueStatusBarSelectedDrawableList[viewIndex], null))
                                                 scaleUpAnim = ObjectAnimator.ofFloat(1f, tierImageMaxScaleFloat)
                                                         .apply {
                                                             interpolator = AccelerateDecelerateInterpolator()
                                                             duration = 250L
                                                             addUpdateListener {
                                                                 val value = it.animatedValue as Float
-                                                                view1.scaleX = value
-                                                                view1.scaleY = value
+                                                                tierImage.scaleX = value
+                                                                tierImage.scaleY = value
                                                             }
                                                             start()
                                                         }
@@ -374,7 +373,7 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                             // the second on, the previous icon scales back down to
                                             // 1 while the current one grows.
                                             if (viewIndex >= 1) {
-                                                val view11 = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)[viewIndex - 1]
+                                                val previousTierImage = itemView.findViewById<LinearLayout>(R.id.llTierImagesBackground)[viewIndex - 1]
 
                                                 // Keyed by the icon that triggered the shrink, not
                                                 // the icon being shrunk, so index 2 records the
@@ -387,8 +386,8 @@ class ProfileVH(itemView: View, activityWeakRef: WeakReference<BaseActivity>): B
                                                                 duration = 250L
                                                                 addUpdateListener {
                                                                     val value = it.animatedValue as Float
-                                                                    view11.scaleX = value
-                                                                    view11.scaleY = value
+                                                                    previousTierImage.scaleX = value
+                                                                    previousTierImage.scaleY = value
                                                                 }
                                                                 start()
                                                             }
