@@ -207,9 +207,9 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                             activityWeakRef.get()?.clearDisplays()
 
                             // An error status has no body and is shown as a failure.
-                            val p = (response.body() ?: return onFailure(call, HttpException(response))).response
+                            val displays = (response.body() ?: return onFailure(call, HttpException(response))).response
 
-                            activityWeakRef.get()?.getDisplays(p, null)
+                            activityWeakRef.get()?.getDisplays(displays, null)
                         }
                     })
                 } else {
