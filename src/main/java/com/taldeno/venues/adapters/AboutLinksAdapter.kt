@@ -21,16 +21,16 @@ import java.util.Locale
 class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val VIEW_TYPE_REDEEM = 1
+    private val VIEW_TYPE_ABOUT_LINK = 1
 
     var aboutLinksList: MutableList<AboutLink> = mutableListOf()
 
     /**
      * Replaces the whole list and redraws every row; an empty result clears the list.
      */
-    fun update(offers: RealmResults<AboutLink>) {
+    fun update(aboutLinks: RealmResults<AboutLink>) {
         aboutLinksList.clear()
-        aboutLinksList.addAll(offers)
+        aboutLinksList.addAll(aboutLinks)
         notifyDataSetChanged()
     }
 
@@ -56,7 +56,7 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) :
      * Only one row layout exists, so every position reports the same view type.
      */
     override fun getItemViewType(position: Int): Int {
-        return VIEW_TYPE_REDEEM
+        return VIEW_TYPE_ABOUT_LINK
     }
 
     inner class AboutLinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {
