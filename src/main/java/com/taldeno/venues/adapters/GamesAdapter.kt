@@ -200,14 +200,14 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) :
                             call: Call<GetGameResponse>,
                             response: Response<GetGameResponse>
                         ) {
+                            // An error status has no body and is shown as a failure.
+                            val displays = (response.body() ?: return onFailure(call, HttpException(response))).response
+
                             it.findViewById<View>(R.id.gameCoverBg).alpha = 0f
                             it.findViewById<MultipleRippleLoader>(R.id.gameCoverLoader).alpha = 0f
                             itemView.isClickable = true
                             // clear the is playable
                             activityWeakRef.get()?.clearDisplays()
-
-                            // An error status has no body and is shown as a failure.
-                            val displays = (response.body() ?: return onFailure(call, HttpException(response))).response
 
                             activityWeakRef.get()?.getDisplays(displays, null)
                         }
